@@ -1,0 +1,30 @@
+package cg.dev4ci.app.music.ui.fragments;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+
+import cg.dev4ci.app.music.R;
+
+import com.google.android.gms.ads.AdView;
+
+public class NowPlayingFragment_ViewBinding implements Unbinder {
+  private NowPlayingFragment target;
+
+  public NowPlayingFragment_ViewBinding(NowPlayingFragment target, View source) {
+    this.target = target;
+
+    target.mAdView = b.a(source, R.id.adView, "field 'mAdView'", AdView.class);
+  }
+
+  @Override
+  public void unbind() {
+    NowPlayingFragment target = this.target;
+    // unbind may run only once. A second call throws because target is already null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAdView = null;
+  }
+}

@@ -1,0 +1,134 @@
+package cg.dev4ci.app.music.util.style;
+
+import android.os.Build;
+import android.support.v7.widget.aa;
+import android.support.v7.widget.f;
+import android.support.v7.widget.h;
+import android.support.v7.widget.i;
+import android.support.v7.widget.j;
+import android.support.v7.widget.m;
+import android.support.v7.widget.r;
+import android.support.v7.widget.u;
+import android.text.TextUtils;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import cg.dev4ci.app.music.R;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class TintConfig {
+    /**
+     * This must stay declared above the static block, which fills it during class initialization.
+     * Placed below, the block would see null.
+     */
+    private static final Map<Class<? extends TextView>, Integer> defaultStyles = new HashMap<>();
+    private static TintConfig instance;
+
+    private final Map<Class<? extends TextView>, Integer> widgetTintStyles;
+
+    private final boolean honeycombOrNewer;
+    private final boolean tintViews;
+    private final boolean tintEnabled;
+    private final boolean applyDefaults;
+    private final String fontPath;
+    private final int fontPathAttr;
+
+    private final Set<Class<?>> ignoredClasses;
+
+    static {
+        // Maps each widget class to the theme attribute of its default style.
+        // MultiAutoCompleteTextView reuses the AutoCompleteTextView attribute.
+        defaultStyles.put(TextView.class, android.R.attr.textViewStyle);
+        defaultStyles.put(Button.class, android.R.attr.buttonStyle);
+        defaultStyles.put(EditText.class, android.R.attr.editTextStyle);
+        defaultStyles.put(AutoCompleteTextView.class, android.R.attr.autoCompleteTextViewStyle);
+        defaultStyles.put(MultiAutoCompleteTextView.class, android.R.attr.autoCompleteTextViewStyle);
+        defaultStyles.put(CheckBox.class, android.R.attr.checkboxStyle);
+        defaultStyles.put(RadioButton.class, android.R.attr.radioButtonStyle);
+        defaultStyles.put(ToggleButton.class, android.R.attr.buttonStyleToggle);
+
+        // Those class literals are reached only when detection succeeds, so absent classes are
+        // never loaded.
+        if (AppCompatDetector.isAppCompatAvailable()) {
+            populateDefaultStyles();
+        }
+    }
+
+    private static void populateDefaultStyles() {
+        defaultStyles.put(aa.class, android.R.attr.textViewStyle);
+        defaultStyles.put(h.class, android.R.attr.buttonStyle);
+        defaultStyles.put(m.class, android.R.attr.editTextStyle);
+        defaultStyles.put(f.class, android.R.attr.autoCompleteTextViewStyle);
+        defaultStyles.put(r.class, android.R.attr.autoCompleteTextViewStyle);
+        defaultStyles.put(i.class, android.R.attr.checkboxStyle);
+        defaultStyles.put(u.class, android.R.attr.radioButtonStyle);
+
+        defaultStyles.put(j.class, android.R.attr.checkedTextViewStyle);
+    }
+
+    protected TintConfig(Builder builder) {
+        // True only when build found a non-empty font path.
+        tintEnabled = builder.fontPathSet;
+        fontPath = builder.fontPath;
+        fontPathAttr = builder.fontPathAttr;
+
+        honeycombOrNewer = builder.honeycombOrNewer;
+        tintViews = builder.tintViews;
+        applyDefaults = builder.applyDefaults;
+
+        // Starts from a copy of the defaults, then putAll lets builder entries override the
+        // default for the same class.
+        final Map<Class<? extends TextView>, Integer> map = new HashMap<>(defaultStyles);
+        map.putAll(builder.widgetTintStyles);
+        widgetTintStyles = Collections.unmodifiableMap(map);
+        // The set is wrapped, not copied, so it reflects any later change to the builder's set.
+        ignoredClasses = Collections.unmodifiableSet(builder.ignoredClasses);
+    }
+
+    /**
+     * Replaces the single shared instance, so the last call wins.
+     */
+    public static void setInstance(TintConfig config) {
+        TintConfig.instance = config;
+    }
+
+    public static class Builder {
+        /**
+         * API level 11 is Honeycomb.
+         */
+        private boolean honeycombOrNewer = Build.VERSION.SDK_INT >= 11;
+        private boolean tintViews = true;
+        private boolean applyDefaults = false;
+        private int fontPathAttr = R.attr.fontPath;
+        private boolean fontPathSet = false;
+        private String fontPath = null;
+
+        private Map<Class<? extends TextView>, Integer> widgetTintStyles = new HashMap<>();
+        private Set<Class<?>> ignoredClasses = new HashSet<>();
+
+        public Builder setFontPath(final String path) {
+            // build recomputes this flag from fontPath, so the value set here is not final.
+            fontPathSet = !TextUtils.isEmpty(path);
+            fontPath = path;
+            return this;
+        }
+
+        public TintConfig build() {
+            // Recomputed so the flag always matches the stored path. A null or empty path gives
+            // false.
+            fontPathSet = !TextUtils.isEmpty(fontPath);
+            return new TintConfig(this);
+        }
+    }
+}
