@@ -40,7 +40,7 @@ public class PlaylistAdapter extends SelectableListAdapter<PlaylistData, Playlis
         PlaylistData data = getItem(position);
         holder.titleView.setText(data.getTitle());
         // label_tracks is formatted with the playlist's track count.
-        holder.trackCountView.setText(MainApp.getInstance().getResources().getString(R.string.label_tracks, data.getTrackCount()));
+        holder.trackCountView.setText(MainApp.getAppContext().getResources().getString(R.string.label_tracks, data.getTrackCount()));
         holder.durationView.setText(Dialogs.formatDuration(data.getTotalDuration()));
     }
 
@@ -50,12 +50,12 @@ public class PlaylistAdapter extends SelectableListAdapter<PlaylistData, Playlis
         // A null filter makes this call throw NullPointerException.
         filter = filter.toLowerCase();
 
-        // Playlists are not matched against the filter, so the result stays empty
+        // Playlists are matched by name
         List<Integer> matches = new ArrayList<>();
         for(int i = 0; i < getDataSize(); i++) {
+            if (getItems().get(i).getTitle().toLowerCase().contains(filter))
+                matches.add(i);
         }
-        // Once applyFilter stores this empty list, getItemCount returns 0 and every playlist is
-        // hidden.
         return matches;
     }
 

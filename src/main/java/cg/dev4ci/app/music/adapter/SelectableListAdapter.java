@@ -79,8 +79,8 @@ public abstract class SelectableListAdapter<TData, TViewHolder extends RecyclerV
         {
             // An empty result hides every item until the filter is reset with an empty string.
             filteredPositions = findMatchingPositions(filter);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class SelectableListAdapter<TData, TViewHolder extends RecyclerV
             selectedPositions.delete(position);
         else
             selectedPositions.put(position, true);
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -181,9 +181,9 @@ public abstract class SelectableListAdapter<TData, TViewHolder extends RecyclerV
     {
         if (selectedPositions == null)
             selectedPositions = new SparseBooleanArray();
-        // Selects data indices 0 to getDataSize() - 1 whatever the filter. With 10 items and 3
-        // shown, all 10 are selected.
-        for (int i = 0; i < getDataSize(); i++)
+        // Selects the shown positions 0 to getItemCount() - 1. With 10 items and 3 shown, the 3
+        // shown are selected.
+        for (int i = 0; i < getItemCount(); i++)
             selectedPositions.put(i, true);
         notifyDataSetChanged();
     }

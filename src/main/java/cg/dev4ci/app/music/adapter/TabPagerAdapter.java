@@ -2,12 +2,12 @@ package cg.dev4ci.app.music.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cg.dev4ci.app.music.ui.fragments.HelpAboutFragment;
 
 @SuppressWarnings("deprecation")
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Only mode 2 has a page. In any other mode getItem returns null.

@@ -12,8 +12,8 @@ import cg.dev4ci.app.music.util.transform.CropCircleTransform;
 import cg.dev4ci.app.music.playlist.TrackData;
 import cg.dev4ci.app.music.storage.Dialogs;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public class TrackListAdapter extends SelectableListAdapter<TrackData, TrackList
         holder.albumView.setText(track.getAlbum());
         holder.durationView.setText(Dialogs.formatDuration(track.getDuration()));
         // Loads album art into photoView through the shared imageLoader transform.
-        g_2.b(getContext())
-                .a(track.getAlbumArtUri())
-                .h()
-                .a(new g[]{imageLoader})
-                .a(R.mipmap.track)
-                .b(R.mipmap.track)
-                .a(holder.photoView);
+        Glide.with(getContext())
+                .load(track.getAlbumArtUri())
+                .asBitmap()
+                .transform(new Transformation[]{imageLoader})
+                .placeholder(R.mipmap.track)
+                .error(R.mipmap.track)
+                .into(holder.photoView);
     }
 
     @Override

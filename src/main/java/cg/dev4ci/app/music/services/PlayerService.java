@@ -28,9 +28,9 @@ import cg.dev4ci.app.music.widget.player.MiniPlayerWidget;
 import cg.dev4ci.app.music.ui.activities.MainActivity;
 import cg.dev4ci.app.music.ui.activities.SelectPlaylistActivity;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -77,7 +77,7 @@ MiniPlayerWidget.WidgetStateListener
     --------------------------------------------------------------------------------------------*/
     private void playTrackAt(int index) {
         /// Case resume play
-        if (playbackState == "MEDIA_STATE_PAUSED" &&
+        if (index < 0 && playbackState == "MEDIA_STATE_PAUSED" &&
                 this.player != null &&
                 !this.player.isPlaying()) {
             this.player.start();
@@ -125,6 +125,7 @@ MiniPlayerWidget.WidgetStateListener
     private BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            pausePlayback();
         }
     };
 
@@ -147,18 +148,20 @@ MiniPlayerWidget.WidgetStateListener
             public void onCallStateChanged(int state, String phoneNumber) {
                 switch (state) {
                     //if at least one call exists or the phone is ringing
-                    //remember that a call interrupted the MediaPlayer
+                    //pause, and remember that a call interrupted the MediaPlayer
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        if (player != null) {
+                        if (player != null && player.isPlaying()) {
+                            pausePlayback();
                             pausedByCall = true;
                         }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
-                        // Phone idle; clear the call flag.
+                        // Phone idle; resume what the call paused.
                         if (player != null) {
                             if (pausedByCall) {
                                 pausedByCall = false;
+                                playByDirection("PLAY_DIRECTION_NEXT");
                             }
                         }
                         break;
@@ -232,21 +235,21 @@ MiniPlayerWidget.WidgetStateListener
             this.startTrackingPosition();
             // Load cover
             int cover_size = getResources().getDimensionPixelSize(R.dimen.cover_size);
-            g_2.b(this)
-                .a(currentTrack.getAlbumArtUri())
-                .h()
-                .a(cover_size, cover_size)
-                .a()
-                .a(coverTransformation)
-                .a(new g<Bitmap>() {
+            Glide.with(this)
+                .load(currentTrack.getAlbumArtUri())
+                .asBitmap()
+                .override(cover_size, cover_size)
+                .centerCrop()
+                .transform(coverTransformation)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         //bitmap contains the downloaded image, so do something with it
                         if(widget != null) widget.getControls().setCover(bitmap);
                     }
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         if(widget != null) widget.getControls().setCover((Drawable) null);
                     }
                 });
@@ -335,7 +338,7 @@ MiniPlayerWidget.WidgetStateListener
                 getBaseContext(), "SYS_PLAY_MODE"
         );
         // Case play mode is not 'Stop'
-        if (!playMode.equals(ControlIds.modeStopButtonId))
+        if (!playMode.equals(ControlIds.stopButtonId))
             playByDirection("PLAY_DIRECTION_NEXT");
     }
 

@@ -21,10 +21,10 @@ public class Dialogs {
     final EditText input=new EditText(context);
     input.setHint(hint);
     input.setText(text);
-    builder.a(title);
-    builder.b(input);
-    builder.b(context.getResources().getString(R.string.dialog_cancel),null);
-    builder.a("OK", new DialogInterface.OnClickListener() {
+    builder.setTitle(title);
+    builder.setView(input);
+    builder.setNegativeButton(context.getResources().getString(R.string.dialog_cancel),null);
+    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             if(callback!=null){
@@ -32,7 +32,7 @@ public class Dialogs {
             }
         }
     });
-    builder.c();
+    builder.show();
     return builder;
     }
 
@@ -55,9 +55,9 @@ public class Dialogs {
                 view.setTag(!((Boolean)view.getTag()));
             }
         });
-        builder.a(title);
-        builder.b(context.getResources().getString(R.string.dialog_cancel),null);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setNegativeButton(context.getResources().getString(R.string.dialog_cancel),null);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(callback!=null){
@@ -67,8 +67,8 @@ public class Dialogs {
         });
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,suggestions);
         autoCompleteTextView.setAdapter(adapter);
-        builder.b(autoCompleteTextView);
-        builder.c();
+        builder.setView(autoCompleteTextView);
+        builder.show();
         return builder;
     }
 

@@ -161,13 +161,13 @@ public class PlaylistDb {
         SQLiteDatabase db=openDatabase(context);
         String play_mode=getOption("SYS_PLAY_MODE",db);
         String where="WHERE _current<>'1' ";
-        if(play_mode.equals(ControlIds.REPEAT)){
+        if(play_mode.equals(ControlIds.repeatButtonId) || play_mode.equals("")){
             if (play_direction.equals("PLAY_DIRECTION_NEXT")) {
                 where="WHERE _current<>'1' AND id>(SELECT id FROM now_playing WHERE _current='1') OR id=(SELECT MIN(id) FROM now_playing)";
             } else if (play_direction.equals("PLAY_DIRECTION_PREV")) {
                 where="WHERE _current<>'1' AND id<(SELECT id FROM now_playing WHERE _current='1') OR id=(SELECT MAX(id) FROM now_playing)";
             }
-        } else if(!play_mode.equals(ControlIds.SHUFFLE)){
+        } else if(!play_mode.equals(ControlIds.shuffleButtonId)){
             // any other mode stays on the current track
             where="WHERE _current='1'";
         } else {
@@ -226,13 +226,14 @@ public class PlaylistDb {
         if(cursor != null) {
             PlaylistData pl=new PlaylistData();
             if  (cursor.moveToFirst()) {
-                // consecutive rows with the same name form one list
+                // rows with the same name form one list, wherever they stand
                 do{
                     String name=cursor.getString(cursor.getColumnIndex("_name"));
                     TrackData track=MediaQuery.findSongByPath(context,cursor.getString(cursor.getColumnIndex("_uri")));
                     if(pl.getTitle()==null || !pl.getTitle().equals(name)){
                         pl=new PlaylistData();
                         pl.setTitle(name);
+                        for(PlaylistData list:lists) if(list.getTitle().equals(name)) pl=list;
                     }
                     pl.getTracks().add(track);
                     if(!lists.contains(pl)){

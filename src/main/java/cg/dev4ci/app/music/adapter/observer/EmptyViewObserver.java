@@ -58,8 +58,8 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void a(int positionStart, int itemCount) {
-        super.a(positionStart, itemCount);
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        super.onItemRangeChanged(positionStart, itemCount);
         updateVisibility();
     }
 
@@ -88,7 +88,7 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
         if (adapter != null) {
             // Any exception from registering is caught and ignored.
             try {
-                adapter.a(this);
+                adapter.registerAdapterDataObserver(this);
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -111,7 +111,7 @@ public final class EmptyViewObserver extends RecyclerView.AdapterDataObserver {
         RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter != null) {
             try {
-                adapter.b(this);
+                adapter.unregisterAdapterDataObserver(this);
             } catch (Exception e) {
                 e.getMessage();
             }

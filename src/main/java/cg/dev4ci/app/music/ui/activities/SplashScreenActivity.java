@@ -51,8 +51,8 @@ public class SplashScreenActivity extends Activity {
      * To be called after loading data.
      */
     public void startMainActivity() {
-        // State 1 makes later runs of prepareData skip table creation and the opened-track
-        // handling, which run only while the state is 0.
+        // State 1 makes later runs of prepareData skip table creation, which runs only while the
+        // state is 0.
         LoadingPreferences.setLoadingState(this, 1);
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -148,20 +148,21 @@ public class SplashScreenActivity extends Activity {
             // Runs on the background thread, so nothing here may touch views.
             if (LoadingPreferences.getLoadingState(context) == 0) {
                 PlaylistDb.createTables(getBaseContext());
+            }
 
-                // a track opened from outside replaces the now playing queue
-                Intent intent = getIntent();
-                if (intent.getAction().equals(Intent.ACTION_VIEW)) {
-                    Uri ui = intent.getData();
-                    TrackData singleTrack = MediaQuery.findSongByUri(MainApp.getAppContext(), ui);
-                    if (singleTrack != null) {
-                        // Clearing first leaves the opened track alone in the queue, so index 0
-                        // passed to startPlayingTrack is that track.
-                        PlaylistDb.clearNowPlaying(context);
-                        PlaylistDb.addToNowPlaying(context, singleTrack.getFileUri().toString());
+            // a track opened from outside replaces the now playing queue
+            Intent intent = getIntent();
+            if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+                Uri ui = intent.getData();
+                TrackData singleTrack = MediaQuery.findSongByUri(MainApp.getAppContext(), ui);
+                // A file that the library lacks comes back as a track without a file
+                if (singleTrack.getFileUri() != null) {
+                    // Clearing first leaves the opened track alone in the queue, so index 0
+                    // passed to startPlayingTrack is that track.
+                    PlaylistDb.clearNowPlaying(context);
+                    PlaylistDb.addToNowPlaying(context, singleTrack.getFileUri().toString());
 
-                        PlayerService.startPlayingTrack(context, 0);
-                    }
+                    PlayerService.startPlayingTrack(context, 0);
                 }
             }
             return true;

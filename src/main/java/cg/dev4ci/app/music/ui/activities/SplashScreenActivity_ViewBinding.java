@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import cg.dev4ci.app.music.R;
 
@@ -16,9 +16,9 @@ public class SplashScreenActivity_ViewBinding implements Unbinder {
   public SplashScreenActivity_ViewBinding(SplashScreenActivity target, View source) {
     this.target = target;
 
-    target.mLogo = b.a(source, R.id.splash_logo, "field 'mLogo'", ImageView.class);
-    target.mWelcom = b.a(source, R.id.splash_text_welcom, "field 'mWelcom'", TextView.class);
-    target.mCircle = b.a(source, R.id.splash_circle, "field 'mCircle'", ProgressBar.class);
+    target.mLogo = Utils.findRequiredViewAsType(source, R.id.splash_logo, "field 'mLogo'", ImageView.class);
+    target.mWelcom = Utils.findRequiredViewAsType(source, R.id.splash_text_welcom, "field 'mWelcom'", TextView.class);
+    target.mCircle = Utils.findRequiredViewAsType(source, R.id.splash_circle, "field 'mCircle'", ProgressBar.class);
   }
 
   @Override

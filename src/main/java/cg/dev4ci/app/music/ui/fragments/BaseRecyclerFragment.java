@@ -50,13 +50,13 @@ public class BaseRecyclerFragment extends Fragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         SearchView searchView =
                 (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(this);
@@ -67,7 +67,7 @@ public class BaseRecyclerFragment extends Fragment implements
     }
 
     public final void setupViews(View view, int listId, int emptyViewId, int actionMenuId) {
-        d(true);
+        setHasOptionsMenu(true);
         menuResId = actionMenuId;
         recyclerView = (RecyclerView) view.findViewById(listId);
         emptyViewManager = new EmptyViewObserver(view.findViewById(emptyViewId));
@@ -81,17 +81,17 @@ public class BaseRecyclerFragment extends Fragment implements
 
     public final void initRecyclerView() {
         recyclerView.setAdapter(createAdapter());
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         emptyViewManager.attachTo(recyclerView);
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return true;
     }
 
@@ -121,14 +121,14 @@ public class BaseRecyclerFragment extends Fragment implements
     public void updateSelection(int pos) {
         SelectableListAdapter adapter = (SelectableListAdapter) recyclerView.getAdapter();
         adapter.toggleSelection(pos);
-        String title = n().getString(R.string.label_items, adapter.getSelectedCount());
+        String title = getResources().getString(R.string.label_items, adapter.getSelectedCount());
         actionMode.setTitle(title);
     }
 
     // releases the listener and the empty view observer
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         if (emptyViewManager != null)
             emptyViewManager.detach();
@@ -136,8 +136,8 @@ public class BaseRecyclerFragment extends Fragment implements
 
     // binds the adapter and layout manager to the list
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
         initRecyclerView();
     }
 

@@ -45,11 +45,11 @@ public class HelpAboutFragment extends Fragment {
 
   private void loadInterstitialAd() {
     // fetch 'notes_interstitial_help_about' parameter
-    showInterstitial = remoteConfig.a("notes_interstitial_help_about");
+    showInterstitial = remoteConfig.getBoolean("notes_interstitial_help_about");
 
-    interstitialAd = new InterstitialAd(k());
+    interstitialAd = new InterstitialAd(getContext());
     // Create ad request.
-    AdRequest adRequest = new AdRequest.Builder().a();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
     // Begin loading interstitialAd in the background
     interstitialAd.setAdUnitId(context.getResources().getString(R.string.music_interstitial_full_screen));
@@ -58,11 +58,11 @@ public class HelpAboutFragment extends Fragment {
     interstitialAd.setAdListener(new AdListener() {
 
       @Override
-      public void a() {
-        super.a();
+      public void onAdLoaded() {
+        super.onAdLoaded();
 
         if (showInterstitial) {
-          interstitialAd.b();
+          interstitialAd.show();
         }
 
       }
@@ -80,9 +80,9 @@ public class HelpAboutFragment extends Fragment {
    * Initialize firebase remote configuration
    */
   private void initRemoteConfig() {
-    remoteConfig = FirebaseRemoteConfig.a();
+    remoteConfig = FirebaseRemoteConfig.getInstance();
 
-    Resources r = n();
+    Resources r = getResources();
 
     // defaultConfig
     Map<String, Object> defaultConfig = new HashMap<>();
@@ -90,7 +90,7 @@ public class HelpAboutFragment extends Fragment {
 
     remoteConfig.setDefaults(defaultConfig);
 
-    FirebaseRemoteConfigSettings configSetting = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).a(); // set 'true' for debug
+    FirebaseRemoteConfigSettings configSetting = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build(); // set 'true' for debug
     remoteConfig.setConfigSettings(configSetting);
 
     // Call fetchRemoteConfig method
@@ -104,15 +104,15 @@ public class HelpAboutFragment extends Fragment {
 
     // cacheExpirationSeconds, <- this is how long we want to wait before the server
     // sends back a new configuration
-    long cacheExpirationSeconds = remoteConfig.c().a().a() ? 0 : 3600; // 1 hour in seconds
+    long cacheExpirationSeconds = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0 : 3600; // 1 hour in seconds
 
     remoteConfig
         .fetch(cacheExpirationSeconds)
-        .addOnCompleteListener(m(), new OnCompleteListener<Void>() {
+        .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
           @Override
           public void onComplete(Task<Void> task) {
-            if (task.b()) {
-              remoteConfig.b();
+            if (task.isSuccessful()) {
+              remoteConfig.activateFetched();
               loadInterstitialAd();
             }
           }
@@ -138,16 +138,16 @@ public class HelpAboutFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = k();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    MobileAds.initialize(k(), "ca-app-pub-0000000000000000~0000000000");
+    MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 
     // Firebase remote configuration
     initRemoteConfig();
@@ -155,7 +155,7 @@ public class HelpAboutFragment extends Fragment {
     loadInterstitialAd();
 
     scrollView = (ObservableScrollView) view.findViewById(R.id.scrollView);
-    MaterialViewPagerHelper.registerScrollView(m(), scrollView, null);
+    MaterialViewPagerHelper.registerScrollView(getActivity(), scrollView, null);
 
     MaterialRippleLayout materialRippleLayout2 = (MaterialRippleLayout) view.findViewById(R.id.layout_2);
     materialRippleLayout2.setOnClickListener(new View.OnClickListener() {

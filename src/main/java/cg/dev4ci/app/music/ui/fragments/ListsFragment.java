@@ -15,17 +15,19 @@ import butterknife.ButterKnife;
 
 import cg.dev4ci.app.music.R;
 import cg.dev4ci.app.music.adapter.PlaylistAdapter;
-import cg.dev4ci.app.music.components.callbacks.InputCallback;
-import cg.dev4ci.app.music.core.common.helpers.DialogHelper;
+import cg.dev4ci.app.music.storage.Dialogs;
 import cg.dev4ci.app.music.storage.PlaylistDb;
 import cg.dev4ci.app.music.playlist.PlaylistData;
 import cg.dev4ci.app.music.ui.activities.PlayListActivity;
+import cg.dev4ci.app.music.ui.callback.InputCallback;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.c.e;
-import com.google.firebase.b.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +40,7 @@ public class ListsFragment extends BaseRecyclerFragment {
 
     public static final String TAG = ListsFragment.class.getSimpleName();
 
-    private com.google.firebase.b.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     @BindView(R.id.adView)
     AdView mAdView;
@@ -57,7 +59,7 @@ public class ListsFragment extends BaseRecyclerFragment {
      * Lunch remote fetching of configurations.
      */
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.b.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         Resources res = getResources();
 
         boolean musicBlocPlaylist = res.getBoolean(R.bool.music_bloc_nowplaying);
@@ -66,13 +68,13 @@ public class ListsFragment extends BaseRecyclerFragment {
         // This key must match the one loadAds reads.
         defaults.put("music_bloc_playlist", musicBlocPlaylist);
 
-        remoteConfig.a(defaults);
+        remoteConfig.setDefaults(defaults);
 
-        f remoteConfigSetting = new f.a_2()
-                .a(true)
-                .a();
+        FirebaseRemoteConfigSettings remoteConfigSetting = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(true)
+                .build();
 
-        remoteConfig.a(remoteConfigSetting);
+        remoteConfig.setConfigSettings(remoteConfigSetting);
 
         fetchRemoteConfig();
     }
@@ -83,16 +85,16 @@ public class ListsFragment extends BaseRecyclerFragment {
     private void fetchRemoteConfig() {
         // 3600 is in seconds, the hour the comment names. A true result from the chained check
         // uses 0 instead.
-        long remoteConfigRefreshDuration = remoteConfig.c().a().a() ? 0 : 3600; // 1 hour
+        long remoteConfigRefreshDuration = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0 : 3600; // 1 hour
 
-        remoteConfig.a(remoteConfigRefreshDuration)
-                .a(getActivity(), new com.google.android.gms.c.a_2<Void>() {
+        remoteConfig.fetch(remoteConfigRefreshDuration)
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                     @Override
-                    public void a(e<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // On success loadAds runs again, so the flag is read again after the
                         // fetch. A failed fetch leaves the state from the first call.
-                        if (task.b()) {
-                            remoteConfig.b();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             loadAds();
                         }
                     }
@@ -105,7 +107,7 @@ public class ListsFragment extends BaseRecyclerFragment {
     private void loadAds() {
         // The flag is read once per call and captured by the listener, so a later change needs
         // another loadAds call.
-        final boolean enabled = remoteConfig.a("music_bloc_playlist");
+        final boolean enabled = remoteConfig.getBoolean("music_bloc_playlist");
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -115,10 +117,10 @@ public class ListsFragment extends BaseRecyclerFragment {
         // The ad view is shown only when the flag is true, and it is hidden whenever a load fails.
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (enabled)
                     mAdView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -188,7 +190,7 @@ public class ListsFragment extends BaseRecyclerFragment {
     //region search related
 
     @Override
-    public boolean b(String text) {
+    public boolean onQueryTextChange(String text) {
         getPlaylistAdapter().applyFilter(text);
         return true;
     }
@@ -218,7 +220,7 @@ public class ListsFragment extends BaseRecyclerFragment {
                 // name, so all of them end up under that one name.
                 if (lstPos == null || lstPos.size() < 2)
                     break;
-                DialogHelper.showInputDialog(
+                Dialogs.showInputDialog(
                         getContext()
                         , getResources().getString(R.string.merge)
                         , getResources().getString(R.string.merge_hint)

@@ -3,7 +3,7 @@ package cg.dev4ci.app.music.ui.fragments;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import cg.dev4ci.app.music.R;
 
@@ -15,7 +15,7 @@ public class ListsFragment_ViewBinding implements Unbinder {
   public ListsFragment_ViewBinding(ListsFragment target, View source) {
     this.target = target;
 
-    target.mAdView = b.a(source, R.id.adView, "field 'mAdView'", AdView.class);
+    target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'mAdView'", AdView.class);
   }
 
   @Override

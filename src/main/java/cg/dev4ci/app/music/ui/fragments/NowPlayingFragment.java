@@ -25,8 +25,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.c.e;
-import com.google.firebase.b.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +41,7 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
 
     public static final String TAG = NowPlayingFragment.class.getSimpleName();
 
-    private com.google.firebase.b.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     @BindView(R.id.adView)
     AdView mAdView;
@@ -58,7 +60,7 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
      * Lunch remote fetching of configurations.
      */
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.b.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         Resources res = getResources();
 
         boolean musicBlocNowPlaying = res.getBoolean(R.bool.music_bloc_nowplaying);
@@ -68,13 +70,13 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
         defaults.put("music_bloc_nowplaying", musicBlocNowPlaying);
 
 
-        remoteConfig.a(defaults);
+        remoteConfig.setDefaults(defaults);
 
-        f remoteConfigSetting = new f.a_2()
-                .a(true)
-                .a();
+        FirebaseRemoteConfigSettings remoteConfigSetting = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(true)
+                .build();
 
-        remoteConfig.a(remoteConfigSetting);
+        remoteConfig.setConfigSettings(remoteConfigSetting);
 
         fetchRemoteConfig();
     }
@@ -85,16 +87,16 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
     private void fetchRemoteConfig() {
         // 3600 is in seconds, the hour the comment names. A true result from the chained check
         // uses 0 instead.
-        long remoteConfigRefreshDuration = remoteConfig.c().a().a() ? 0 : 3600; // 1 hour
+        long remoteConfigRefreshDuration = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0 : 3600; // 1 hour
 
-        remoteConfig.a(remoteConfigRefreshDuration)
-                .a(getActivity(), new com.google.android.gms.c.a_2<Void>() {
+        remoteConfig.fetch(remoteConfigRefreshDuration)
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                     @Override
-                    public void a(e<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // On success loadAds runs again, so the flag is read again after the
                         // fetch.
-                        if (task.b()) {
-                            remoteConfig.b();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             loadAds();
                         }
                     }
@@ -107,7 +109,7 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
     private void loadAds() {
         // The flag is captured per call. The ad view is shown only when the flag is true, and it
         // is hidden whenever a load fails.
-        final boolean enabled = remoteConfig.a("music_bloc_nowplaying");
+        final boolean enabled = remoteConfig.getBoolean("music_bloc_nowplaying");
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -116,10 +118,10 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (enabled)
                     mAdView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -173,7 +175,7 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
     public RecyclerView.Adapter createAdapter() {
         return new TrackAdapter(
                 getContext(),
-                PlaylistDb.getNowPlaying(
+                PlaylistDb.searchNowPlaying(
                         getContext()
                         , "")
         );
@@ -193,7 +195,7 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
 
     //region search related
     @Override
-    public boolean b(String text) {
+    public boolean onQueryTextChange(String text) {
         getQueueAdapter().applyFilter(text);
         return true;
     }

@@ -15,13 +15,13 @@ import butterknife.ButterKnife;
 
 import cg.dev4ci.app.music.R;
 import cg.dev4ci.app.music.adapter.TrackListAdapter;
-import cg.dev4ci.app.music.common.support.InputCallback;
 import cg.dev4ci.app.music.util.ControlIds;
 import cg.dev4ci.app.music.storage.Dialogs;
 import cg.dev4ci.app.music.storage.MediaQuery;
 import cg.dev4ci.app.music.storage.PlaylistDb;
 import cg.dev4ci.app.music.playlist.TrackData;
 import cg.dev4ci.app.music.services.PlayerService;
+import cg.dev4ci.app.music.ui.callback.InputCallback;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -64,9 +64,9 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
      * Initialize firebase remote configuration
      */
     private void initRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        Resources r = n();
+        Resources r = getResources();
 
         // defaultConfig
         Map<String, Object> defaultConfig = new HashMap<>();
@@ -74,7 +74,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
 
         remoteConfig.setDefaults(defaultConfig);
 
-        FirebaseRemoteConfigSettings configSetting = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).a(); // set 'true' for debug
+        FirebaseRemoteConfigSettings configSetting = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build(); // set 'true' for debug
         remoteConfig.setConfigSettings(configSetting);
 
         // Call fetchRemoteConfig method
@@ -88,15 +88,15 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
 
         // cacheExpirationSeconds, <- this is how long we want to wait before the server
         // sends back a new configuration
-        long cacheExpirationSeconds = remoteConfig.c().a().a() ? 0 : 3600; // 1 hour in seconds
+        long cacheExpirationSeconds = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ? 0 : 3600; // 1 hour in seconds
 
         remoteConfig
                 .fetch(cacheExpirationSeconds)
-                .addOnCompleteListener(m(), new OnCompleteListener<Void>() {
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                             loadBannerAd();
                         }
                     }
@@ -109,24 +109,24 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
     private void loadBannerAd() {
 
         // fetch 'music_bloc_track' parameter
-        final boolean musicBlocTrackParameter = remoteConfig.a("music_bloc_track");
+        final boolean musicBlocTrackParameter = remoteConfig.getBoolean("music_bloc_track");
 
         // Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 if (musicBlocTrackParameter){
                     // show ad only if 'music_bloc_track' is true
                     mAdView.setVisibility(View.VISIBLE);
                 }
 
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -142,9 +142,9 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
         if (actionMode != null) {
             updateSelection(position);
         } else {
-            PlaylistDb.clearNowPlaying(k());
-            PlaylistDb.addToNowPlaying(k(), ((TrackData) getTrackAdapter().getItem(position)).getUri().toString());
-            PlayerService.start(k(), 0);
+            PlaylistDb.clearNowPlaying(getContext());
+            PlaylistDb.addToNowPlaying(getContext(), ((TrackData) getTrackAdapter().getItem(position)).getFileUri().toString());
+            PlayerService.startPlayingTrack(getContext(), 0);
         }
     }
 
@@ -153,19 +153,19 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
         if (actionMode != null)
             return true;
 
-        actionMode = m().startActionMode(this);
+        actionMode = getActivity().startActionMode(this);
         updateSelection(position);
         return false;
     }
 
     @Override
     public RecyclerView.Adapter createAdapter() {
-        String filterType = PlaylistDb.getOptionValue(k(), "SYS_TRACK_FILTER");
+        String filterType = PlaylistDb.getOptionValue(getContext(), "SYS_TRACK_FILTER");
         String selection = "";
 
         if (filterType != null && !filterType.equals(ControlIds.allRadioId) && !filterType.trim().equals("")) {
 
-            String artistOrAlbums = PlaylistDb.getOptionValue(k(), "FV");
+            String artistOrAlbums = PlaylistDb.getOptionValue(getContext(), "FV");
             String[] artistOrAlbumList = artistOrAlbums.split("\\|");
             String word = (filterType.equals(ControlIds.artistRadioId)) ? "artist='#'" : "album='#'";
 
@@ -178,11 +178,11 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
                 }
             }
         }
-        return new TrackListAdapter(k(), MediaQuery.querySongs(k(), selection));
+        return new TrackListAdapter(getContext(), MediaQuery.querySongs(getContext(), selection));
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         getTrackAdapter().applyFilter(newText);
         return true;
     }
@@ -196,7 +196,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
         setupViews(view, R.id.lstTracks, R.id.empty_view, R.menu.menu_track_actions);
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.initialize(k(),
+        MobileAds.initialize(getContext(),
                 "ca-app-pub-0000000000000000~0000000000");
 
         // Firebase remote configuration
@@ -219,7 +219,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
                 }
 
                 for (int i = 0; i < selectedPositions.size(); i++) {
-                    PlaylistDb.addToNowPlaying(k(), ((TrackData) getTrackAdapter().getItem(selectedPositions.get(i))).getUri().toString());
+                    PlaylistDb.addToNowPlaying(getContext(), ((TrackData) getTrackAdapter().getItem(selectedPositions.get(i))).getFileUri().toString());
                 }
                 break;
             case R.id.action_addToList:
@@ -228,17 +228,17 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
                     break;
                 }
 
-                Dialogs.showAutoCompleteDialog(k(),
-                        n().getString(R.string.dialog_add),
-                        n().getString(R.string.dialog_add_hint), null,
-                        PlaylistDb.getListNames(k()),
+                Dialogs.showAutoCompleteDialog(getContext(),
+                        getResources().getString(R.string.dialog_add),
+                        getResources().getString(R.string.dialog_add_hint), null,
+                        PlaylistDb.getListNames(getContext()),
                         new InputCallback() {
                             @Override
                             public void onInput(View dialogView, Object value) {
                                 for (int i = 0; i < selectedPositions.size(); i++) {
-                                    PlaylistDb.addToList(k(),
+                                    PlaylistDb.addToList(getContext(),
                                             value.toString(),
-                                            ((TrackData) getTrackAdapter().getItem(selectedPositions.get(i))).getUri().toString());
+                                            ((TrackData) getTrackAdapter().getItem(selectedPositions.get(i))).getFileUri().toString());
                                 }
 
                             }
@@ -248,7 +248,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
 
             case R.id.action_selectall:
                 getTrackAdapter().selectAll();
-                String title = n().getString(R.string.label_items, getTrackAdapter().getSelectedCount());
+                String title = getResources().getString(R.string.label_items, getTrackAdapter().getSelectedCount());
                 actionMode.setTitle(title);
                 return true;
         }

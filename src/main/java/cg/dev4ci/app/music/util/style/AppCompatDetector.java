@@ -14,7 +14,7 @@ public final class AppCompatDetector {
         if (appCompatAvailable == null) {
             try {
                 // Only presence matters here; the class itself is never used.
-                Class.forName("android.support.v7.widget.aa");
+                Class.forName("android.support.v7.widget.AppCompatTextView");
                 appCompatAvailable = Boolean.TRUE;
             } catch (ClassNotFoundException e) {
                 appCompatAvailable = Boolean.FALSE;

@@ -1,14 +1,14 @@
 package cg.dev4ci.app.music.util.style;
 
 import android.os.Build;
-import android.support.v7.widget.aa;
-import android.support.v7.widget.f;
-import android.support.v7.widget.h;
-import android.support.v7.widget.i;
-import android.support.v7.widget.j;
-import android.support.v7.widget.m;
-import android.support.v7.widget.r;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatCheckedTextView;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatMultiAutoCompleteTextView;
+import android.support.v7.widget.AppCompatRadioButton;
 import android.text.TextUtils;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -66,15 +66,15 @@ public class TintConfig {
     }
 
     private static void populateDefaultStyles() {
-        defaultStyles.put(aa.class, android.R.attr.textViewStyle);
-        defaultStyles.put(h.class, android.R.attr.buttonStyle);
-        defaultStyles.put(m.class, android.R.attr.editTextStyle);
-        defaultStyles.put(f.class, android.R.attr.autoCompleteTextViewStyle);
-        defaultStyles.put(r.class, android.R.attr.autoCompleteTextViewStyle);
-        defaultStyles.put(i.class, android.R.attr.checkboxStyle);
-        defaultStyles.put(u.class, android.R.attr.radioButtonStyle);
+        defaultStyles.put(AppCompatTextView.class, android.R.attr.textViewStyle);
+        defaultStyles.put(AppCompatButton.class, android.R.attr.buttonStyle);
+        defaultStyles.put(AppCompatEditText.class, android.R.attr.editTextStyle);
+        defaultStyles.put(AppCompatAutoCompleteTextView.class, android.R.attr.autoCompleteTextViewStyle);
+        defaultStyles.put(AppCompatMultiAutoCompleteTextView.class, android.R.attr.autoCompleteTextViewStyle);
+        defaultStyles.put(AppCompatCheckBox.class, android.R.attr.checkboxStyle);
+        defaultStyles.put(AppCompatRadioButton.class, android.R.attr.radioButtonStyle);
 
-        defaultStyles.put(j.class, android.R.attr.checkedTextViewStyle);
+        defaultStyles.put(AppCompatCheckedTextView.class, android.R.attr.checkedTextViewStyle);
     }
 
     protected TintConfig(Builder builder) {

@@ -8,19 +8,19 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.a.a.d.b.a.c;
-import com.a.a.d.b.k;
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-public class CropCircleTransform implements g<Bitmap> {
-    private c bitmapPool;
+public class CropCircleTransform implements Transformation<Bitmap> {
+    private BitmapPool bitmapPool;
 
     public CropCircleTransform( Context context) {
-        this(g_2.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
-    public CropCircleTransform( c pool) {
+    public CropCircleTransform( BitmapPool pool) {
         this.bitmapPool = pool;
     }
 
@@ -30,12 +30,12 @@ public class CropCircleTransform implements g<Bitmap> {
      * radius 150 at (150,150).
      */
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         int size = Math.min(source.getWidth(), source.getHeight());
         int x = (source.getWidth() - size) / 2;
         int y = (source.getHeight() - size) / 2;
-        Bitmap result = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         // When no bitmap comes back, a fresh one of the same square size is created.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -54,14 +54,14 @@ public class CropCircleTransform implements g<Bitmap> {
         paint.setAntiAlias(true);
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
-        return com.a.a.d.d.a.c.a(result, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(result, bitmapPool);
     }
 
     /**
      * Returns the same constant for every instance.
      */
     @Override
-    public String a() {
+    public String getId() {
         return "CropCircleTransformation()";
     }
 
