@@ -62,6 +62,8 @@ public class AppHost {
      * ShadowMediaPlayer needs for its files.
      */
     public static MediaLibraryProvider installMediaLibrary(String tracks) throws Exception {
+        // The app leaves its databases open: keep the reports of that out of what is shown.
+        CloseGuard.setEnabled(false);
         MediaLibraryProvider provider = Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         provider.load(new File(tracks));
         Cursor cursor = provider.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -74,8 +76,11 @@ public class AppHost {
         return provider;
     }
 
+    /**
+     * Runs what is due on the main looper and lets one frame pass, as between two steps of a user.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /**
@@ -180,8 +185,6 @@ public class AppHost {
      */
     @Test
     public void start() throws Exception {
-        // The app leaves its databases open: keep the reports of that out of what is shown.
-        CloseGuard.setEnabled(false);
         installMediaLibrary(System.getProperty("tracks", "stubs/tracks.txt"));
         MainActivity main = launch();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.lstTracks);
