@@ -51,6 +51,12 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppHost {
+    /**
+     * Files of the example library, stubs/tracks.txt.
+     */
+    public static final String BLUE = "/sdcard/Music/blue_morning.mp3", NIGHT = "/sdcard/Music/night_train.mp3",
+            COPPER = "/sdcard/Music/copper_sky.mp3", AURORA = "/sdcard/Music/aurora.mp3";
+
     private static ServiceController<PlayerService> service;
 
     public static Application app() {

@@ -1,5 +1,8 @@
 package cg.dev4ci.app.music.services;
 
+import static host.AppHost.BLUE;
+import static host.AppHost.COPPER;
+import static host.AppHost.NIGHT;
 import static host.AppHost.app;
 import static host.AppHost.idleUntil;
 import static host.AppHost.runService;
@@ -55,9 +58,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackTest {
-    static final String BLUE = "/sdcard/Music/blue_morning.mp3";
-    static final String NIGHT = "/sdcard/Music/night_train.mp3";
-    static final String COPPER = "/sdcard/Music/copper_sky.mp3";
 
     @Before
     public void setUp() throws Exception {
@@ -163,10 +163,11 @@ public class PlaybackTest {
         idleUntil(() -> progress.getProgress() >= 20000);
         assertTrue(progress.getProgress() >= 20000);
         touch(next, MotionEvent.ACTION_UP, 1, 1);
+        // The position is shown each second; released, it stays where the seeking left it.
+        Thread.sleep(1100);
         int released = progress.getProgress();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(progress.getProgress() < released + 5000);
+        Thread.sleep(1100);
+        assertEquals(released, progress.getProgress());
 
         View previous = widget(R.id.widget_previous);
         previous.performLongClick();

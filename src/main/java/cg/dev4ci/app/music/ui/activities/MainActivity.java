@@ -56,7 +56,6 @@ public class MainActivity extends AppCompatActivity implements BaseRecyclerFragm
                     : frame == 2 ? new ListsFragment() : new TracksFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
         }
-        supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class StartTest {
     @Test
     public void anOpenedAudioFileIsQueuedAloneAndPlayed_oneTheLibraryLacksIsSkipped() throws Exception {
         AppHost.launch();
-        PlaylistDb.addToNowPlaying(app(), "/sdcard/Music/aurora.mp3");
+        PlaylistDb.addToNowPlaying(app(), AppHost.AURORA);
         assertTrue(AppHost.open(view("file:///sdcard/Music/copper_sky.mp3")) instanceof MainActivity);
         List<TrackData> queue = PlaylistDb.searchNowPlaying(app(), "");
         assertEquals(1, queue.size());

@@ -2,6 +2,10 @@ package cg.dev4ci.app.music.ui.fragments;
 
 import static cg.dev4ci.app.music.ui.fragments.TracksTest.find;
 import static cg.dev4ci.app.music.ui.fragments.TracksTest.queue;
+import static host.AppHost.AURORA;
+import static host.AppHost.BLUE;
+import static host.AppHost.COPPER;
+import static host.AppHost.NIGHT;
 import static host.AppHost.app;
 import static host.AppHost.rows;
 import static org.junit.Assert.assertEquals;
@@ -44,10 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-    static final String BLUE = "/sdcard/Music/blue_morning.mp3";
-    static final String NIGHT = "/sdcard/Music/night_train.mp3";
-    static final String COPPER = "/sdcard/Music/copper_sky.mp3";
-    static final String AURORA = "/sdcard/Music/aurora.mp3";
 
     @Before
     public void setUp() throws Exception {

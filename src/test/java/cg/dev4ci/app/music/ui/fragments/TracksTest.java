@@ -104,7 +104,7 @@ public class TracksTest {
 
     @Test
     public void aTapMakesTheTrackTheOnlyQueueEntryAndPlaysIt() {
-        PlaylistDb.addToNowPlaying(app(), "/sdcard/Music/aurora.mp3");
+        PlaylistDb.addToNowPlaying(app(), AppHost.AURORA);
         list.getChildAt(2).performClick();
         assertEquals(1, queue().size());
         assertEquals("Copper Sky", queue().get(0).getTitle());
@@ -139,7 +139,7 @@ public class TracksTest {
         assertEquals("Aurora", queue().get(1).getTitle());
         AppHost.idle();
 
-        PlaylistDb.addToList(app(), "Evening", "/sdcard/Music/aurora.mp3");
+        PlaylistDb.addToList(app(), "Evening", AppHost.AURORA);
         list.getChildAt(2).performLongClick();
         tracks.onActionItemClicked(tracks.actionMode, tracks.actionMode.getMenu().findItem(R.id.action_selectall));
         assertEquals("4 selected", tracks.actionMode.getTitle());
