@@ -67,7 +67,7 @@ public class AppHost {
      * Registers the media library stand-in filled from a tracks file, with the durations that
      * ShadowMediaPlayer needs for its files.
      */
-    public static MediaLibraryProvider installMediaLibrary(String tracks) throws Exception {
+    public static void installMediaLibrary(String tracks) throws Exception {
         // The app leaves its databases open: keep the reports of that out of what is shown.
         CloseGuard.setEnabled(false);
         MediaLibraryProvider provider = Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
@@ -79,7 +79,6 @@ public class AppHost {
                     new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0));
         }
         cursor.close();
-        return provider;
     }
 
     /**
