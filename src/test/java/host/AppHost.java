@@ -133,9 +133,14 @@ public class AppHost {
 
     /**
      * Delivers the commands that the app sent to PlayerService to its one instance, creating it
-     * on the first, and returns it.
+     * on the first, and returns it. A service that stopped itself is destroyed first, as Android
+     * does, and the next command creates another.
      */
     public static PlayerService runService() {
+        if (service != null && service.get().getApplication() == app() && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (service == null || service.get().getApplication() != app())

@@ -82,6 +82,7 @@ MiniPlayerWidget.WidgetStateListener
                 !this.player.isPlaying()) {
             this.player.start();
             widget.getControls().setPlaying();
+            this.startTrackingPosition();
         }
         else if (index >= 0) {
             currentTrack = PlaylistDb.getSongAt(getBaseContext(), index);
@@ -112,6 +113,7 @@ MiniPlayerWidget.WidgetStateListener
                 !this.player.isPlaying()) {
             this.player.start();
             widget.getControls().setPlaying();
+            this.startTrackingPosition();
         }
         // else get the track in the given direction
         else {
@@ -175,9 +177,10 @@ MiniPlayerWidget.WidgetStateListener
 
     private void stopPlayback() {
         this.stopTrackingPosition();
-        if (this.player != null && this.player.isPlaying()) {
-            this.player.stop();
+        if (this.player != null) {
+            if (this.player.isPlaying()) this.player.stop();
             this.player.release();
+            this.player = null;
         }
         // Update player
         if (this.widget != null) this.widget.getControls().setStopped();
@@ -309,7 +312,7 @@ MiniPlayerWidget.WidgetStateListener
                 // Fields are copied to locals so each tick reads them once.
                 MiniPlayerWidget widget = PlayerService.this.widget;
                 MediaPlayer player = PlayerService.this.player;
-                if(widget != null)
+                if(widget != null && player != null)
                     widget.getControls().setPosition(player.getCurrentPosition());
             } }, 1000, 1000);
     }
@@ -357,6 +360,8 @@ MiniPlayerWidget.WidgetStateListener
     public void onDestroy() {
         Log.d("PlayerService", "onDestroy: mediaStop");
         stopPlayback();
+        unregisterReceiver(noisyReceiver);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Detach and hide widget
         this.widget.getControls().setControlListener(null);
         this.widget.getControls().setStateListener(null);
@@ -368,13 +373,14 @@ MiniPlayerWidget.WidgetStateListener
     }
 
     /**
-     * Returning false makes MediaPlayer go on to call onCompletion, so after stopPlayback here the
-     * play mode is checked and the next track may start.
+     * stopPlayback releases the player, and a released MediaPlayer calls no listener, so
+     * onCompletion is called here: the play mode is checked and the next track may start.
      */
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         stopPlayback();
-        return false;
+        onCompletion(mediaPlayer);
+        return true;
     }
 
     @Override
@@ -445,9 +451,9 @@ MiniPlayerWidget.WidgetStateListener
                 break;
             case REMOVED:
                 Log.d("PlayerService", "onWidgetStateChanged: REMOVED");
-                // Runs the same teardown as when the service is destroyed: playback stops and the
-                // widget is hidden and cleared.
-                this.onDestroy();
+                // Stops the service, so that Android runs onDestroy's teardown once: playback stops
+                // and the widget is hidden and cleared.
+                this.stopSelf();
                 break;
         }
     }
@@ -484,7 +490,8 @@ MiniPlayerWidget.WidgetStateListener
         seekTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                player.seekTo(player.getCurrentPosition() - 10 * 1000);
+                MediaPlayer player = PlayerService.this.player;
+                if (player != null) player.seekTo(player.getCurrentPosition() - 10 * 1000);
             }
         }, 300, 300);
     }
@@ -521,7 +528,8 @@ MiniPlayerWidget.WidgetStateListener
         seekTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                PlayerService.this.player.seekTo(player.getCurrentPosition() + 10 * 1000);
+                MediaPlayer player = PlayerService.this.player;
+                if (player != null) player.seekTo(player.getCurrentPosition() + 10 * 1000);
             }
         }, 300, 300);
     }

@@ -163,9 +163,11 @@ public class PlaylistDb {
         String where="WHERE _current<>'1' ";
         if(play_mode.equals(ControlIds.repeatButtonId) || play_mode.equals("")){
             if (play_direction.equals("PLAY_DIRECTION_NEXT")) {
-                where="WHERE _current<>'1' AND id>(SELECT id FROM now_playing WHERE _current='1') OR id=(SELECT MIN(id) FROM now_playing)";
+                where="WHERE _current<>'1' AND id>(SELECT id FROM now_playing WHERE _current='1') OR id=(SELECT MIN(id) FROM now_playing)" +
+                        " ORDER BY id=(SELECT MIN(id) FROM now_playing),id";
             } else if (play_direction.equals("PLAY_DIRECTION_PREV")) {
-                where="WHERE _current<>'1' AND id<(SELECT id FROM now_playing WHERE _current='1') OR id=(SELECT MAX(id) FROM now_playing)";
+                where="WHERE _current<>'1' AND id<(SELECT id FROM now_playing WHERE _current='1') OR id=(SELECT MAX(id) FROM now_playing)" +
+                        " ORDER BY id=(SELECT MAX(id) FROM now_playing),id DESC";
             }
         } else if(!play_mode.equals(ControlIds.shuffleButtonId)){
             // any other mode stays on the current track

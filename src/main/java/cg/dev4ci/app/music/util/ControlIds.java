@@ -1,18 +1,16 @@
 package cg.dev4ci.app.music.util;
 
-import cg.dev4ci.app.music.R;
-
 public class ControlIds {
     /**
-     * These are resource ids turned into strings. Ids are assigned at build time, so these strings
-     * should not be stored across builds.
+     * These are the controls' resource names, the form in which the options store them. Ids are
+     * assigned at build time; names stay the same from one build to the next.
      */
-    public static final String repeatButtonId = String.valueOf(R.id.btnRepeat);
-    public static final String repeatOneButtonId = String.valueOf(R.id.btnRepeatOne);
-    public static final String shuffleButtonId = String.valueOf(R.id.btnShuffle);
-    public static final String stopButtonId = String.valueOf(R.id.btnStop);
+    public static final String repeatButtonId = "btnRepeat";
+    public static final String repeatOneButtonId = "btnRepeatOne";
+    public static final String shuffleButtonId = "btnShuffle";
+    public static final String stopButtonId = "btnStop";
 
-    public static final String allRadioId = String.valueOf(R.id.rbAll);
-    public static final String albumRadioId = String.valueOf(R.id.rbAlbum);
-    public static final String artistRadioId = String.valueOf(R.id.rbArtist);
+    public static final String allRadioId = "rbAll";
+    public static final String albumRadioId = "rbAlbum";
+    public static final String artistRadioId = "rbArtist";
 }

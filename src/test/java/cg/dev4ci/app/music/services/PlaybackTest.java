@@ -8,6 +8,7 @@ import static host.AppHost.idleUntil;
 import static host.AppHost.runService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -118,22 +120,28 @@ public class PlaybackTest {
 
     @Test
     public void aRequestForAnotherIndexAfterAPausePlaysThatIndex() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         play(0);
         widget(R.id.widget_play_pause).performClick();
         assertEquals("Play", playPause());
         play(2);
         assertEquals("Copper Sky", playing());
         assertEquals("Pause", playPause());
+        assertEquals("the paused player is released", ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
-    public void controlsFollowThePlayMode() {
+    public void controlsFollowThePlayMode() throws Exception {
         play(0);
         widget(R.id.widget_play_pause).performClick();
         assertEquals("Play", playPause());
         widget(R.id.widget_play_pause).performClick();
         assertEquals("Pause", playPause());
         assertEquals("Blue Morning", playing());
+        ProgressBar progress = (ProgressBar) widget(R.id.widget_progress);
+        idleUntil(() -> progress.getProgress() > 0);
+        assertTrue("resumed, the position is shown again", progress.getProgress() > 0);
 
         // No mode saved yet is repeat, the mode that the now playing screen shows.
         widget(R.id.widget_next).performClick();
@@ -141,6 +149,10 @@ public class PlaybackTest {
         widget(R.id.widget_previous).performClick();
         assertEquals("Blue Morning", playing());
         widget(R.id.widget_previous).performClick();
+        assertEquals("Copper Sky", playing());
+        widget(R.id.widget_previous).performClick();
+        assertEquals("Night Train", playing());
+        widget(R.id.widget_next).performClick();
         assertEquals("Copper Sky", playing());
         widget(R.id.widget_next).performClick();
         assertEquals("Blue Morning", playing());
@@ -178,7 +190,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theEndOfATrackStartsTheNextUnlessInStopMode() {
+    public void theEndOfATrackStartsTheNextUnlessInStopMode() throws Exception {
         play(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(185500));
         assertEquals("Night Train", playing());
@@ -188,6 +200,20 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(242500));
         assertEquals("Night Train", playing());
         assertEquals("Play", playPause());
+
+        // Stopped, holding next seeks nothing and crashes nothing; a request plays again.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        View next = widget(R.id.widget_next);
+        next.performLongClick();
+        Thread.sleep(700);
+        touch(next, MotionEvent.ACTION_UP, 1, 1);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(new ArrayList<>(), crashes);
+        play(0);
+        assertEquals("Blue Morning", playing());
+        assertEquals("Pause", playPause());
     }
 
     @Test
@@ -229,6 +255,7 @@ public class PlaybackTest {
         runService();
         widget(R.id.widget_remove).performClick();
         assertEquals(0, windows().size());
+        assertNull("the service stopped itself", runService());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(190000));
         assertEquals("playback stopped", "Blue Morning", playing());
     }

@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity implements BaseRecyclerFragm
     }
 
     /**
-     * A play-mode button of the now playing screen: the mode is saved as the button's id, the
-     * form that ControlIds reads, and the tint moves to the button.
+     * A play-mode button of the now playing screen: the mode is saved as the button's resource
+     * name, the form that ControlIds reads, and the tint moves to the button.
      */
     public void playMode_onClick(View view) {
-        PlaylistDb.saveOption(this, "SYS_PLAY_MODE", String.valueOf(view.getId()));
+        PlaylistDb.saveOption(this, "SYS_PLAY_MODE", getResources().getResourceEntryName(view.getId()));
         ViewGroup buttons = (ViewGroup) view.getParent();
         for (int i = 0; i < buttons.getChildCount(); i++) {
             ((ImageView) buttons.getChildAt(i)).clearColorFilter();

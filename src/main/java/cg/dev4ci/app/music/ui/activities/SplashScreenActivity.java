@@ -81,7 +81,6 @@ public class SplashScreenActivity extends Activity {
 
         context = getApplicationContext();
         animator = new AnimationHelper(context);
-        preloadTask = new PreloadTask();
 
         // Bind after setContentView so the annotated views can be found in the inflated layout.
         ButterKnife.bind(this);
@@ -94,7 +93,8 @@ public class SplashScreenActivity extends Activity {
         animator.fadeIn(mLogo);
         mCircle.setVisibility(View.VISIBLE);
 
-        // An AsyncTask instance can be executed only once. This one is created in onCreate.
+        // An AsyncTask instance can be executed only once, so each start runs a new one.
+        preloadTask = new PreloadTask();
         preloadTask.execute();
     }
 

@@ -42,10 +42,11 @@ public class TrackFilterActivity extends Activity {
             }
         }
 
-        // The option holds a view id as text. The "0" prefix lets an empty option parse as 0
-        // instead of throwing; "2131" becomes "02131", which is 2131. When no view has that id,
-        // rbAll is used.
-        RadioButton rb = (RadioButton) findViewById(Integer.parseInt("0" + PlaylistDb.getOptionValue(this, "SYS_TRACK_FILTER")));
+        // The option holds the radio button's resource name, looked up as "id/name" so that a
+        // number saved by an older build is not taken as an id. When no view has that name, or
+        // the option is empty, rbAll is used.
+        RadioButton rb = (RadioButton) findViewById(getResources().getIdentifier(
+                "id/" + PlaylistDb.getOptionValue(this, "SYS_TRACK_FILTER"), null, getPackageName()));
         if (rb == null) {
             rb = (RadioButton) findViewById(R.id.rbAll);
         }
@@ -109,7 +110,7 @@ public class TrackFilterActivity extends Activity {
     public void ok_onClick(View view) {
         RadioGroup rbGroup = (RadioGroup) findViewById(R.id.rbGroup);
 
-        PlaylistDb.saveOption(this, "SYS_TRACK_FILTER", String.valueOf(rbGroup.getCheckedRadioButtonId()));
+        PlaylistDb.saveOption(this, "SYS_TRACK_FILTER", getResources().getResourceEntryName(rbGroup.getCheckedRadioButtonId()));
 
         LinearLayout contenair = (LinearLayout) findViewById(R.id.lstItems);
         String values = "";

@@ -46,6 +46,8 @@ public class HelpAboutFragment extends Fragment {
   private void loadInterstitialAd() {
     // fetch 'notes_interstitial_help_about' parameter
     showInterstitial = remoteConfig.getBoolean("notes_interstitial_help_about");
+    // One ad a screen: a second call only updates the flag that the loaded ad is shown by.
+    if (interstitialAd != null) return;
 
     interstitialAd = new InterstitialAd(getContext());
     // Create ad request.

@@ -140,9 +140,10 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
         ButterKnife.bind(this, view);
         setupViews(view, R.id.lstNowPlaying, R.id.empty_view, R.menu.menu_now_playing_actions);
 
-        // SYS_PLAY_MODE stores a view id as text. The "0" prefix makes an empty value parse as 0
-        // instead of throwing. With no view of that id, btnRepeat is used.
-        int defaultIndex = Integer.parseInt("0" + PlaylistDb.getOptionValue(getContext(), "SYS_PLAY_MODE"));
+        // SYS_PLAY_MODE stores the button's resource name, looked up as "id/name" so that a number
+        // saved by an older build is not taken as an id. With no view of that name, btnRepeat is used.
+        int defaultIndex = getResources().getIdentifier(
+                "id/" + PlaylistDb.getOptionValue(getContext(), "SYS_PLAY_MODE"), null, getContext().getPackageName());
         ImageView imgRepeat = (ImageView) view.findViewById(defaultIndex);
         if (imgRepeat == null) {
             imgRepeat = (ImageView) view.findViewById(R.id.btnRepeat);

@@ -3,6 +3,7 @@ package cg.dev4ci.app.music.ui.activities;
 import static host.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +21,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -46,6 +49,15 @@ public class StartTest {
         assertEquals(4, list.getChildCount());
         assertEquals("Blue Morning", AppHost.text(list.getChildAt(0), R.id.txtTitle));
         assertEquals(0, PlaylistDb.getListNames(app()).size());
+
+        // Started again, as when back is pressed on the main screen, it opens the main screen again.
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppHost.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        shadowOf(app()).getNextStartedActivity();
+        splash.pause().stop().restart();
+        AppHost.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class ScreensTest {
     public void nowPlayingPlaysRemovesSearchesAndSavesThePlayMode() {
         PlaylistDb.addToNowPlaying(app(), BLUE);
         PlaylistDb.addToNowPlaying(app(), NIGHT);
+        // A play mode that an older build saved as a view id, now another view's.
+        PlaylistDb.saveOption(app(), "SYS_PLAY_MODE", String.valueOf(R.id.empty_view));
         MainActivity main = open(R.id.action_now_playing);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.lstNowPlaying);
         list.getChildAt(1).performClick();
@@ -96,7 +98,7 @@ public class ScreensTest {
         assertEquals(1, queue().size());
         assertEquals("Blue Morning", queue().get(0).getTitle());
 
-        // No mode saved shows repeat; a tap saves the button's id and moves the tint to it.
+        // A mode of no button here shows repeat; a tap saves the button's name and moves the tint to it.
         ImageView repeat = (ImageView) main.findViewById(R.id.btnRepeat);
         ImageView shuffle = (ImageView) main.findViewById(R.id.btnShuffle);
         assertNotNull(repeat.getColorFilter());

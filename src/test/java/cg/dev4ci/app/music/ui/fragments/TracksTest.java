@@ -164,6 +164,8 @@ public class TracksTest {
 
     @Test
     public void theFilterScreenLimitsTheTracksToTheTickedNames() throws Exception {
+        // A filter that an older build saved as a view id, now another view's, opens on All.
+        PlaylistDb.saveOption(app(), "SYS_TRACK_FILTER", String.valueOf(R.id.lstItems));
         main.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         TrackFilterActivity filter = (TrackFilterActivity) AppHost.startActivity(shadowOf(app()).getNextStartedActivity());
         LinearLayout names = (LinearLayout) filter.findViewById(R.id.lstItems);
