@@ -73,8 +73,8 @@ public class BaseRecyclerFragment extends Fragment implements
         emptyViewManager = new EmptyViewObserver(view.findViewById(emptyViewId));
 
         ItemClickSupport itemTouch = ItemClickSupport.attach(recyclerView);
-        itemTouch.setOnItemClickListener((ItemClickSupport.OnItemClickListener) this);
-        itemTouch.setOnItemLongClickListener((ItemClickSupport.OnItemLongClickListener) this);
+        itemTouch.setOnItemClickListener(this);
+        itemTouch.setOnItemLongClickListener(this);
 
         MainApp.runLayoutAnimation(recyclerView, R.anim.layout_animation_fall_down);
     }

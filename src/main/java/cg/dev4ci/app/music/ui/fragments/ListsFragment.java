@@ -152,7 +152,7 @@ public class ListsFragment extends BaseRecyclerFragment {
         if (actionMode != null) {
             updateSelection(position);
         } else {
-            PlaylistData playlistData = (PlaylistData) getPlaylistAdapter().getItem(position);
+            PlaylistData playlistData = getPlaylistAdapter().getItem(position);
 
             // The name is handed over in a static field, not an Intent extra, so it has to be set
             // before startActivity.
@@ -230,7 +230,7 @@ public class ListsFragment extends BaseRecyclerFragment {
                             @Override
                             public void onInput(View view, Object text) {
                                 for (int i = 0; i < lstPos.size(); i++) {
-                                    PlaylistData pl = (PlaylistData) adapter.getItem(lstPos.get(i));
+                                    PlaylistData pl = adapter.getItem(lstPos.get(i));
                                     PlaylistDb.renameList(getContext(), pl.getTitle(), text.toString());
                                 }
                                 initRecyclerView();
@@ -241,7 +241,7 @@ public class ListsFragment extends BaseRecyclerFragment {
             case R.id.action_remove:
                 if (lstPos != null) {
                     for (int i = 0; i < lstPos.size(); i++) {
-                        PlaylistData pl = (PlaylistData) adapter.getItem(lstPos.get(i));
+                        PlaylistData pl = adapter.getItem(lstPos.get(i));
                         PlaylistDb.deleteList(getContext(), pl.getTitle());
                     }
                     // The list is rebuilt from the database after the deletions.

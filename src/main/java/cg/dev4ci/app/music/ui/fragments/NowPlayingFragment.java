@@ -221,10 +221,10 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
             case R.id.action_remove:
                 // Each selected track is removed from the queue by its file URI, and the list is
                 // then reloaded from the database.
-                List<Integer> lstPos = ((TrackAdapter) adapter).getSelectedPositions();
+                List<Integer> lstPos = adapter.getSelectedPositions();
                 if (lstPos != null) {
                     for (int i = 0; i < lstPos.size(); i++) {
-                        TrackData td = (TrackData) adapter.getItem(lstPos.get(i));
+                        TrackData td = adapter.getItem(lstPos.get(i));
                         PlaylistDb.removeFromNowPlaying(getContext(), td.getFileUri().toString());
                     }
                     initRecyclerView();

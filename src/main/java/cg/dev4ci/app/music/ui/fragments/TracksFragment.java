@@ -19,7 +19,6 @@ import cg.dev4ci.app.music.util.ControlIds;
 import cg.dev4ci.app.music.storage.Dialogs;
 import cg.dev4ci.app.music.storage.MediaQuery;
 import cg.dev4ci.app.music.storage.PlaylistDb;
-import cg.dev4ci.app.music.playlist.TrackData;
 import cg.dev4ci.app.music.services.PlayerService;
 import cg.dev4ci.app.music.ui.callback.InputCallback;
 
@@ -143,7 +142,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
             updateSelection(position);
         } else {
             PlaylistDb.clearNowPlaying(getContext());
-            PlaylistDb.addToNowPlaying(getContext(), ((TrackData) getTrackAdapter().getItem(position)).getFileUri().toString());
+            PlaylistDb.addToNowPlaying(getContext(), getTrackAdapter().getItem(position).getFileUri().toString());
             PlayerService.startPlayingTrack(getContext(), 0);
         }
     }
@@ -219,7 +218,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
                 }
 
                 for (int i = 0; i < selectedPositions.size(); i++) {
-                    PlaylistDb.addToNowPlaying(getContext(), ((TrackData) getTrackAdapter().getItem(selectedPositions.get(i))).getFileUri().toString());
+                    PlaylistDb.addToNowPlaying(getContext(), getTrackAdapter().getItem(selectedPositions.get(i)).getFileUri().toString());
                 }
                 break;
             case R.id.action_addToList:
@@ -238,7 +237,7 @@ public class TracksFragment extends BaseRecyclerFragment implements SearchView.O
                                 for (int i = 0; i < selectedPositions.size(); i++) {
                                     PlaylistDb.addToList(getContext(),
                                             value.toString(),
-                                            ((TrackData) getTrackAdapter().getItem(selectedPositions.get(i))).getFileUri().toString());
+                                            getTrackAdapter().getItem(selectedPositions.get(i)).getFileUri().toString());
                                 }
 
                             }
