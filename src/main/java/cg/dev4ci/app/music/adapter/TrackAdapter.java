@@ -26,11 +26,11 @@ public class TrackAdapter extends SelectableListAdapter<TrackData, TrackAdapter.
     /**
      * A single transform instance is shared by every row.
      */
-    private final CropCircleTransform imageLoader;
+    private final CropCircleTransform circleTransform;
 
     public TrackAdapter(Context context, List<TrackData> tracks) {
         super(context, tracks);
-        imageLoader = new CropCircleTransform(context);
+        circleTransform = new CropCircleTransform(context);
     }
 
     @Override
@@ -51,11 +51,11 @@ public class TrackAdapter extends SelectableListAdapter<TrackData, TrackAdapter.
         holder.authorView.setText(track.getArtist());
         holder.albumView.setText(track.getAlbum());
         holder.durationView.setText(Dialogs.formatDuration(track.getDuration()));
-        // Album art is loaded into photoView with the shared imageLoader transform.
+        // Album art is loaded into photoView with the shared circleTransform.
         Glide.with(getContext())
                 .load(track.getAlbumArtUri())
                 .asBitmap()
-                .transform(new Transformation[]{imageLoader})
+                .transform(new Transformation[]{circleTransform})
                 .placeholder(R.mipmap.track)
                 .error(R.mipmap.track)
                 .into(holder.photoView);

@@ -26,11 +26,11 @@ public class TrackListAdapter extends SelectableListAdapter<TrackData, TrackList
     /**
      * One transform instance is reused for every row's artwork.
      */
-    private final CropCircleTransform imageLoader;
+    private final CropCircleTransform circleTransform;
 
     public TrackListAdapter(Context context, List<TrackData> tracks) {
         super(context, tracks);
-        imageLoader = new CropCircleTransform(context);
+        circleTransform = new CropCircleTransform(context);
     }
 
     @Override
@@ -51,11 +51,11 @@ public class TrackListAdapter extends SelectableListAdapter<TrackData, TrackList
         holder.authorView.setText(track.getArtist());
         holder.albumView.setText(track.getAlbum());
         holder.durationView.setText(Dialogs.formatDuration(track.getDuration()));
-        // Loads album art into photoView through the shared imageLoader transform.
+        // Loads album art into photoView through the shared circleTransform.
         Glide.with(getContext())
                 .load(track.getAlbumArtUri())
                 .asBitmap()
-                .transform(new Transformation[]{imageLoader})
+                .transform(new Transformation[]{circleTransform})
                 .placeholder(R.mipmap.track)
                 .error(R.mipmap.track)
                 .into(holder.photoView);

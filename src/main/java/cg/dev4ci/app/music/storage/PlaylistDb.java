@@ -119,14 +119,14 @@ public class PlaylistDb {
         if(cursor!=null){
             if(cursor.moveToFirst()){
                 String src=term.toLowerCase();
-                int column = -1;
+                int position = -1;
                 do {
-                    column++;
+                    position++;
                     TrackData track=MediaQuery.findSongByPath(context,cursor.getString(cursor.getColumnIndex("_uri")));
                     if(src==null || src.equals("") || track.getTitle().toLowerCase().contains(src) || track.getArtist().toLowerCase().contains(src)
                             || track.getAlbum().toLowerCase().contains(src)){
                         // keep the position in the now playing queue
-                        track.trackNumber=column;
+                        track.trackNumber=position;
                         results.add(track);
                     }
                 }while (cursor.moveToNext());

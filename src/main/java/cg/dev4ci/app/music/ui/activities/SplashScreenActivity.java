@@ -153,8 +153,8 @@ public class SplashScreenActivity extends Activity {
             // a track opened from outside replaces the now playing queue
             Intent intent = getIntent();
             if (intent.getAction().equals(Intent.ACTION_VIEW)) {
-                Uri ui = intent.getData();
-                TrackData singleTrack = MediaQuery.findSongByUri(MainApp.getAppContext(), ui);
+                Uri uri = intent.getData();
+                TrackData singleTrack = MediaQuery.findSongByUri(MainApp.getAppContext(), uri);
                 // A file that the library lacks comes back as a track without a file
                 if (singleTrack.getFileUri() != null) {
                     // Clearing first leaves the opened track alone in the queue, so index 0

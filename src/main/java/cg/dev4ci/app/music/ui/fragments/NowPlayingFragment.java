@@ -142,14 +142,14 @@ public class NowPlayingFragment extends BaseRecyclerFragment implements SearchVi
 
         // SYS_PLAY_MODE stores the button's resource name, looked up as "id/name" so that a number
         // saved by an older build is not taken as an id. With no view of that name, btnRepeat is used.
-        int defaultIndex = getResources().getIdentifier(
+        int playModeId = getResources().getIdentifier(
                 "id/" + PlaylistDb.getOptionValue(getContext(), "SYS_PLAY_MODE"), null, getContext().getPackageName());
-        ImageView imgRepeat = (ImageView) view.findViewById(defaultIndex);
-        if (imgRepeat == null) {
-            imgRepeat = (ImageView) view.findViewById(R.id.btnRepeat);
+        ImageView playModeButton = (ImageView) view.findViewById(playModeId);
+        if (playModeButton == null) {
+            playModeButton = (ImageView) view.findViewById(R.id.btnRepeat);
         }
         // The stored play mode button, or btnRepeat, is tinted #757575.
-        imgRepeat.setColorFilter(Color.parseColor("#757575"));
+        playModeButton.setColorFilter(Color.parseColor("#757575"));
 
         // The ads SDK is initialized before the first loadAd below.
         MobileAds.initialize(this.getContext(), "ca-app-pub-0000000000000000~0000000000");

@@ -35,11 +35,11 @@ public class TintConfig {
     private static final Map<Class<? extends TextView>, Integer> defaultStyles = new HashMap<>();
     private static TintConfig instance;
 
-    private final Map<Class<? extends TextView>, Integer> widgetTintStyles;
+    private final Map<Class<? extends TextView>, Integer> widgetStyles;
 
     private final boolean honeycombOrNewer;
     private final boolean tintViews;
-    private final boolean tintEnabled;
+    private final boolean fontPathSet;
     private final boolean applyDefaults;
     private final String fontPath;
     private final int fontPathAttr;
@@ -79,7 +79,7 @@ public class TintConfig {
 
     protected TintConfig(Builder builder) {
         // True only when build found a non-empty font path.
-        tintEnabled = builder.fontPathSet;
+        fontPathSet = builder.fontPathSet;
         fontPath = builder.fontPath;
         fontPathAttr = builder.fontPathAttr;
 
@@ -90,8 +90,8 @@ public class TintConfig {
         // Starts from a copy of the defaults, then putAll lets builder entries override the
         // default for the same class.
         final Map<Class<? extends TextView>, Integer> map = new HashMap<>(defaultStyles);
-        map.putAll(builder.widgetTintStyles);
-        widgetTintStyles = Collections.unmodifiableMap(map);
+        map.putAll(builder.widgetStyles);
+        widgetStyles = Collections.unmodifiableMap(map);
         // The set is wrapped, not copied, so it reflects any later change to the builder's set.
         ignoredClasses = Collections.unmodifiableSet(builder.ignoredClasses);
     }
@@ -114,7 +114,7 @@ public class TintConfig {
         private boolean fontPathSet = false;
         private String fontPath = null;
 
-        private Map<Class<? extends TextView>, Integer> widgetTintStyles = new HashMap<>();
+        private Map<Class<? extends TextView>, Integer> widgetStyles = new HashMap<>();
         private Set<Class<?>> ignoredClasses = new HashSet<>();
 
         public Builder setFontPath(final String path) {
