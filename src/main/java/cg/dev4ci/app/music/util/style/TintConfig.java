@@ -107,7 +107,7 @@ public class TintConfig {
         /**
          * API level 11 is Honeycomb.
          */
-        private boolean honeycombOrNewer = Build.VERSION.SDK_INT >= 11;
+        private boolean honeycombOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         private boolean tintViews = true;
         private boolean applyDefaults = false;
         private int fontPathAttr = R.attr.fontPath;
