@@ -2,7 +2,6 @@ package cg.dev4ci.app.music.util.style;
 
 public final class AppCompatDetector {
     public final static int[] TEXT_APPEARANCE_ATTRS = new int[]{android.R.attr.textAppearance};
-    private static Boolean unusedFlag = null;
     private static Boolean appCompatAvailable = null;
 
     /**
