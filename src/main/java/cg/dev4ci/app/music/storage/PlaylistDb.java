@@ -33,7 +33,7 @@ public class PlaylistDb {
         List<String> result=new ArrayList<>();
         SQLiteDatabase db=openDatabase(context);
         String query="SELECT DISTINCT _name FROM lists ORDER BY id,_name";
-        android.database.Cursor cursor=db.rawQuery(query,null);
+        Cursor cursor=db.rawQuery(query,null);
         if(cursor != null) {
             if  (cursor.moveToFirst()) {
                 do {
@@ -115,7 +115,7 @@ public class PlaylistDb {
         List<TrackData>results=new ArrayList<TrackData>();
         SQLiteDatabase db=openDatabase(context);
         String query="SELECT _uri FROM now_playing";
-        android.database.Cursor cursor=db.rawQuery(query,null);
+        Cursor cursor=db.rawQuery(query,null);
         if(cursor!=null){
             if(cursor.moveToFirst()){
                 String src=term.toLowerCase();
@@ -143,7 +143,7 @@ public class PlaylistDb {
         String id="0";
         // cnt is the 1-based row position ordered by id
         String query="SELECT id,_uri,(SELECT COUNT(*) FROM now_playing b WHERE a.id >= b.id) AS cnt FROM now_playing a WHERE cnt="+String.valueOf(number)+" LIMIT 1";
-        android.database.Cursor cursor=db.rawQuery(query,null);
+        Cursor cursor=db.rawQuery(query,null);
         if(cursor != null) {
             if  (cursor.moveToFirst()) {
                 id=cursor.getString(0);
@@ -177,7 +177,7 @@ public class PlaylistDb {
         }
         String query="SELECT id,_uri FROM now_playing "+where+" LIMIT 1";
         String id="0";
-        android.database.Cursor cursor=db.rawQuery(query,null);
+        Cursor cursor=db.rawQuery(query,null);
         if(cursor != null) {
             if  (cursor.moveToFirst()) {
                 id=cursor.getString(0);
@@ -198,7 +198,7 @@ public class PlaylistDb {
         PlaylistData result=new PlaylistData();
         SQLiteDatabase db=openDatabase(context);
         String query="SELECT * FROM lists WHERE _name=?";
-        android.database.Cursor cursor=db.rawQuery(query,new String[]{String.valueOf(name)});
+        Cursor cursor=db.rawQuery(query,new String[]{String.valueOf(name)});
         if(cursor != null) {
             if  (cursor.moveToFirst()) {
                 result.setTitle(cursor.getString(cursor.getColumnIndex("_name")));
@@ -224,7 +224,7 @@ public class PlaylistDb {
         List<PlaylistData> lists=new ArrayList<>();
         SQLiteDatabase db=openDatabase(context);
         String query="SELECT * FROM lists ORDER BY id,_name";
-        android.database.Cursor cursor=db.rawQuery(query,null);
+        Cursor cursor=db.rawQuery(query,null);
         if(cursor != null) {
             PlaylistData pl=new PlaylistData();
             if  (cursor.moveToFirst()) {
